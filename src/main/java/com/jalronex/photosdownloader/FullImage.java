@@ -47,6 +47,7 @@ public class FullImage extends Activity implements SimpleGestureFilter.SimpleGes
         imgDownload= (ImageView) findViewById(R.id.imgDownloadFullImage);
         photoBack = (LinearLayout) findViewById(R.id.photoBackFull);
 		position = getIntent().getIntExtra("position", 0);
+		cnt = position;
 		tag = getIntent().getStringExtra("tag");
         albumName=getIntent().getStringExtra("albumName");
         photoData.clear();

@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             progressDialog.show();
             ArrayList<String> photoUrl = new ArrayList<String>();
             for (MyAlbum pMyAlbum : adapter.getSelectedData()) {
-                // albumCount counts outstanding albums. Response callbacks lower it, and the
+                // albumCount counts outstanding albums. Each album's last page lowers it, and the
                 // dialog closes and the download starts once it reaches zero.
                 albumCount++;
                 Log.e(TAG, "Album Count" + albumCount);
@@ -329,8 +329,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     int limit = 100;
 
     private void getAlbumsImages(final MyAlbum album, int offsetValue, final int limitValue, final String afterVal, final ArrayList<String> photoUrls, final ProgressDialog progressDialog) {
-        // offset and limit are kept in fields, so the callback reads the values of the most recent
-        // request.
+        // The callback continues from this request's own offset and limit, not from the fields,
+        // which the next album's request overwrites.
         offset = offsetValue;
         limit = limitValue;
         GraphRequest request =
@@ -340,6 +340,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
+                                int offset = offsetValue, limit = limitValue;
                                 if (response.getError() == null) {
                                     JSONObject joMain = response.getJSONObject();
                                     try {
@@ -372,6 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                                 else
                                                     limit = (album.getCount() - offset);
                                                 getAlbumsImages(album, offset, limit, afterVal, photoUrls, progressDialog);
+                                                return;
                                             }
                                             albumCount--;
                                             if (albumCount <= 0) {
