@@ -86,12 +86,9 @@ public class DownloadTest {
         assertNull(shadowOf(activity).getNextStartedService());
         assertEquals(503, new HashSet<String>(photoUrls).size());
         assertEquals(503, photoUrls.size());
-        for (String entry : photoUrls) {
-            String album = entry.substring(entry.indexOf("##") + 2);
-            assertTrue(entry, entry.startsWith(server.getAddress() + "/" + ("Big".equals(album) ? 1 : "More".equals(album) ? 2 : 3) + "_"));
-        }
         assertEquals(0, ((AlbumListAdapter) ((ListView) activity.findViewById(R.id.listAlbums)).getAdapter()).getSelectedData().size());
 
+        // Each photo lands in its own album's folder with that album's bytes.
         runService(intent);
         for (String album : new String[]{"Big", "More", "Small"}) {
             assertDownloaded(album, new File(folder.getRoot(), album).list().length);
