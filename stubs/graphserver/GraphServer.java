@@ -2,9 +2,9 @@
  * Stand-in for Facebook's Graph server, which is out of reach here: a loopback HTTP server over a
  * folder. Each subfolder is an album named after it and each file in it a photo, both in name
  * order; album ids are their place in that order (1, 2, ...) and photo ids "<album>_<place>".
- * It answers me (the albums), <albumId>/photos (paged by limit and the after cursor), <photoId>
- * (its images) and the photos' picture and source URLs (the file's bytes); anything else gets
- * an HTTP error with {"error":{"message"}}.
+ * It answers me (the albums), <albumId>/photos (paged by limit and the after cursor; an empty
+ * page has no paging), <photoId> (its images) and the photos' picture and source URLs (the
+ * file's bytes); anything else gets an HTTP error with {"error":{"message"}}.
  */
 package graphserver;
 
@@ -99,8 +99,12 @@ public class GraphServer {
             data.put(new JSONObject().put("id", id).put("picture", url(id, "picture"))
                     .put("images", images(id)));
         }
-        JSONObject cursors = new JSONObject().put("before", String.valueOf(start)).put("after", String.valueOf(end));
-        return new JSONObject().put("data", data).put("paging", new JSONObject().put("cursors", cursors));
+        JSONObject page = new JSONObject().put("data", data);
+        if (end > start) {
+            JSONObject cursors = new JSONObject().put("before", String.valueOf(start)).put("after", String.valueOf(end));
+            page.put("paging", new JSONObject().put("cursors", cursors));
+        }
+        return page;
     }
 
     private JSONArray images(String photoId) throws Exception {

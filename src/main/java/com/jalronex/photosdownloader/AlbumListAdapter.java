@@ -56,6 +56,7 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
             holder = (MyAlbumHolder) convertView.getTag();
         try {
             final MyAlbumHolder holder1 = holder;
+            holder.albumId = myAlbum.getId();
             // Checked state is rebuilt from selectedIds on every bind, because a recycled row
             // still shows the previous album's checkbox. Selection is keyed by album id, not by
             // row position.
@@ -75,7 +76,9 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
                             new GraphRequest.Callback() {
                                 @Override
                                 public void onCompleted(GraphResponse response) {
-                                    if (response.getError() == null) {
+                                    // A recycled row now shows another album; its cover is
+                                    // not replaced by this late answer.
+                                    if (response.getError() == null && myAlbum.getId().equals(holder1.albumId)) {
                                         JSONObject joMain = response.getJSONObject();
                                         try {
                                             JSONArray jaImage = joMain.getJSONArray("images");
@@ -165,6 +168,7 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
         public TextView tvName;
         public TextView tvCount;
         public CheckBox checkbox;
+        public String albumId;
 
     }
 }

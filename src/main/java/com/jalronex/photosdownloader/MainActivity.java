@@ -375,21 +375,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                                 getAlbumsImages(album, offset, limit, afterVal, photoUrls, progressDialog);
                                                 return;
                                             }
-                                            albumCount--;
-                                            if (albumCount <= 0) {
-                                                progressDialog.dismiss();
-                                                if (!photoUrls.isEmpty()) {
-                                                    // Only the album whose response arrived last is
-                                                    // named here. Each URL already carries its own album
-                                                    // name after "##".
-                                                    startDownload(photoUrls, album.getName());
-                                                }
-                                            }
 
                                         }
                                     } catch (Exception ex) {
                                         txtProblem.setText(ex.getMessage());
                                         txtProblem.setVisibility(View.VISIBLE);
+                                    }
+                                    // A page without data or paging ends its album too, so the
+                                    // dialog still closes and the download starts.
+                                    albumCount--;
+                                    if (albumCount <= 0) {
+                                        progressDialog.dismiss();
+                                        if (!photoUrls.isEmpty()) {
+                                            // Only the album whose response arrived last is
+                                            // named here. Each URL already carries its own album
+                                            // name after "##".
+                                            startDownload(photoUrls, album.getName());
+                                        }
                                     }
 
                                 } else {

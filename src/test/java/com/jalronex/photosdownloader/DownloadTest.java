@@ -2,6 +2,7 @@ package com.jalronex.photosdownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,21 @@ public class DownloadTest {
         for (String album : new String[]{"Big", "More", "Small"}) {
             assertDownloaded(album, new File(folder.getRoot(), album).list().length);
         }
+    }
+
+    @Test
+    public void albumEmptiedAfterListingStillStartsTheDownload() throws Exception {
+        MainActivity activity = AppDriver.signIn();
+        for (File photo : new File(folder.getRoot(), "Small").listFiles()) {
+            photo.delete();
+        }
+        ListView list = activity.findViewById(R.id.listAlbums);
+        list.getChildAt(0).findViewById(R.id.chkAlbum).performClick();
+        list.getChildAt(2).findViewById(R.id.chkAlbum).performClick();
+        activity.findViewById(R.id.imgDownloadAlbums).performClick();
+        AppDriver.waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
+        assertEquals(250, shadowOf(activity).getNextStartedService().getStringArrayListExtra("photurlCollection").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
