@@ -100,7 +100,7 @@ public class FullImage extends Activity implements SimpleGestureFilter.SimpleGes
     @Override
     public void onSwipe(int direction) {
         switch (direction) {
-            case 3 :
+            case SimpleGestureFilter.SWIPE_LEFT :
                 // next photo
                 cnt++;
                 if(cnt<photoData.size())
@@ -116,7 +116,7 @@ public class FullImage extends Activity implements SimpleGestureFilter.SimpleGes
                     cnt=photoData.size()-1;
                 }
                 break;
-            case 4 :
+            case SimpleGestureFilter.SWIPE_RIGHT :
                 // previous photo
                 cnt--;
                 if(cnt>=0)
