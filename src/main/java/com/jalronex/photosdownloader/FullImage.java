@@ -79,12 +79,12 @@ public class FullImage extends Activity implements SimpleGestureFilter.SimpleGes
     private ArrayList<PhotoData> getPhotoData() {
         // The launching intent must carry "photodata". Without it there is no list to iterate and
         // this throws.
-        ArrayList<ParcelablePhotoData> pointsExtra = getIntent().getParcelableArrayListExtra("photodata");
-        ArrayList<PhotoData> points = new ArrayList<>();
-        for (ParcelablePhotoData d:pointsExtra) {
-            points.add(d.getPhotoData());
+        ArrayList<ParcelablePhotoData> photosExtra = getIntent().getParcelableArrayListExtra("photodata");
+        ArrayList<PhotoData> photos = new ArrayList<>();
+        for (ParcelablePhotoData d:photosExtra) {
+            photos.add(d.getPhotoData());
         }
-        return points;
+        return photos;
     }
 
     @Override

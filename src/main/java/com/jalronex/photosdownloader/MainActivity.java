@@ -224,13 +224,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         for (int i = 0; i < mainObjArray.length(); i++) {
                                             JSONObject album = mainObjArray.getJSONObject(i);
                                             String albumName = album.getString("name");
-                                            String coverPhoto_id = album.getString("id");
+                                            String albumId = album.getString("id");
                                             int count = album.getInt("count");
                                             // Albums with a count of zero are skipped, so
                                             // cover_photo is read only for albums with photos.
                                             if (count > 0) {
-                                                String cover_id = album.getJSONObject("cover_photo").getString("id");
-                                                albumsList.add(new MyAlbum(coverPhoto_id, albumName, count, cover_id));
+                                                String coverPhotoId = album.getJSONObject("cover_photo").getString("id");
+                                                albumsList.add(new MyAlbum(albumId, albumName, count, coverPhotoId));
                                             }
                                         }
                                         if (albumsList.isEmpty())
@@ -350,10 +350,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                             // next request continues where this one ended.
                                             String afterVal = joMain.getJSONObject("paging").getJSONObject("cursors").getString("after");
                                             for (int i = 0; i < jaData.length(); i++) {
-                                                JSONObject joAlbum = jaData.getJSONObject(i);
-                                                JSONArray jaImages = joAlbum.getJSONArray("images");
-                                                String photoId = joAlbum.getString("id");
-                                                String picture = joAlbum.getString("picture");
+                                                JSONObject joPhoto = jaData.getJSONObject(i);
+                                                JSONArray jaImages = joPhoto.getJSONArray("images");
+                                                String photoId = joPhoto.getString("id");
+                                                String picture = joPhoto.getString("picture");
                                                 if (jaImages.length() > 0) {
                                                     // Takes the first entry of each photo's images array
                                                     // and tags the URL with "##" and the album name for
