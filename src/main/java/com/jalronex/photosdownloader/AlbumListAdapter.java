@@ -55,7 +55,6 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
         } else
             holder = (MyAlbumHolder) convertView.getTag();
         try {
-            final MyAlbumHolder holder1 = holder;
             holder.albumId = myAlbum.getId();
             // Checked state is rebuilt from selectedIds on every bind, because a recycled row
             // still shows the previous album's checkbox. Selection is keyed by album id, not by
@@ -78,7 +77,7 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
                                 public void onCompleted(GraphResponse response) {
                                     // A recycled row now shows another album; its cover is
                                     // not replaced by this late answer.
-                                    if (response.getError() == null && myAlbum.getId().equals(holder1.albumId)) {
+                                    if (response.getError() == null && myAlbum.getId().equals(holder.albumId)) {
                                         JSONObject joMain = response.getJSONObject();
                                         try {
                                             JSONArray jaImage = joMain.getJSONArray("images");
@@ -86,7 +85,7 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
                                             // array. An empty array throws, and the row keeps the
                                             // drawable already set.
                                             String imgURL = jaImage.getJSONObject(jaImage.length() - 1).getString("source");
-                                            UrlImageViewHelper.setUrlDrawable(holder1.photo, imgURL, R.drawable.defaultimage);
+                                            UrlImageViewHelper.setUrlDrawable(holder.photo, imgURL, R.drawable.defaultimage);
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -100,7 +99,7 @@ class AlbumListAdapter extends ArrayAdapter<MyAlbum> {
 
                 @Override
                 public void onClick(View v) {
-                    checked(true, myAlbum, holder1);
+                    checked(true, myAlbum, holder);
                 }
             });
 
